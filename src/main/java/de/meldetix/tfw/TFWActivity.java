@@ -86,7 +86,7 @@ public class TFWActivity extends ActionBarActivity {
         Drawable image_house;
 
         // Context.getDrawable(int) exists only from API 21; older versions go through Resources.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             image_kachel = getDrawable(R.mipmap.loader_bg);
             image_sun = getDrawable(R.mipmap.loader_sun);
             image_house = getDrawable(R.mipmap.loader_house);

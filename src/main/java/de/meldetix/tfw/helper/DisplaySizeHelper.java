@@ -26,7 +26,7 @@ public class DisplaySizeHelper {
         wm = (WindowManager) ApplicationContext.getContext().getSystemService(Context.WINDOW_SERVICE);
         display = wm.getDefaultDisplay();
         // Display.getSize exists only from API 13; older versions use getWidth and getHeight.
-        if (Build.VERSION.SDK_INT > 12){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1){
             Point size = new Point();
             display.getSize(size);
             this.size_width = size.x;
